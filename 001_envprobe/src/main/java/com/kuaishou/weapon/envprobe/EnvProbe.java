@@ -1252,7 +1252,7 @@ public class EnvProbe {
                 "/data/local/tmp/arm64-v8a/bin/busybox",
                 "/data/local/tmp/arm64-v8a/bin/frida-server",
                 "/data/local/tmp/arm64-v8a/bin/minicap",
-                "/data/usr/lamda.pid "
+                "/data/usr/lamda.pid"
         };
 
         int flags = 0;
