@@ -1029,7 +1029,7 @@ public class EnvProbe {
             }
 
             try {
-                Class.forName("java.lang.WgzsUtil.PMSHookData");
+                Class.forName("java.lang.WgzsUtil$PMSHookData");
                 res.put("hook", 1);
             } catch (Exception e2) {
             }
