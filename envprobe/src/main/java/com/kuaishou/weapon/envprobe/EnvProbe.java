@@ -267,7 +267,7 @@ public class EnvProbe {
                     break;
                 }
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         } finally {
             // The two readers are closed in separate tries, so a failure closing one still lets
             // the other be attempted.
@@ -275,7 +275,7 @@ public class EnvProbe {
                 if (inputStreamReader != null) {
                     inputStreamReader.close();
                 }
-            } catch (Throwable localThrowable) {
+            } catch (Throwable t) {
             }
             try {
                 if (lineNumberReader != null) {
@@ -453,8 +453,8 @@ public class EnvProbe {
             int nightDisplayActivated = Settings.Secure.getInt(context.getContentResolver(), "night_display_activated", 0);
             if (nightDisplayActivated == 1) return true;
 
-            int ppDisplay = Settings.System.getInt(context.getContentResolver(), "screen_paper_mode_enabled", 0);
-            if (ppDisplay == 1) return true;
+            int paperModeEnabled = Settings.System.getInt(context.getContentResolver(), "screen_paper_mode_enabled", 0);
+            if (paperModeEnabled == 1) return true;
 
             int colorEyeProtect = Settings.System.getInt(context.getContentResolver(), "color_eyeprotect_enable", 0);
             return (colorEyeProtect == 1);
@@ -482,8 +482,8 @@ public class EnvProbe {
             // counts as on.
             int powerSaveMode = Settings.System.getInt(context.getContentResolver(), "POWER_SAVE_MODE_OPEN", 0);
 
-            int HyperPowerMode = Settings.System.getInt(context.getContentResolver(), "power_supersave_mode_open", 0);
-            if (powerSaveMode == 1 || HyperPowerMode == 1) {
+            int hyperPowerMode = Settings.System.getInt(context.getContentResolver(), "power_supersave_mode_open", 0);
+            if (powerSaveMode == 1 || hyperPowerMode == 1) {
                 return true;
             }
 
@@ -761,18 +761,18 @@ public class EnvProbe {
             // framework.jar is used only when the boot-framework.oat for the chosen word size does
             // not exist.
             String frameworkPath = "/system/framework/framework.jar";
-            String[] libKeys;
+            String[] libFiles;
             if (is64) {
-                libKeys = libPaths64;
+                libFiles = libPaths64;
                 File f = new File("/system/framework/arm64/boot-framework.oat");
                 if (f.exists()) frameworkPath = "/system/framework/arm64/boot-framework.oat";
             } else {
-                libKeys = libPaths;
+                libFiles = libPaths;
                 File f = new File("/system/framework/arm/boot-framework.oat");
                 if (f.exists()) frameworkPath = "/system/framework/arm/boot-framework.oat";
             }
 
-            for (String path : libKeys) {
+            for (String path : libFiles) {
                 File f = new File(path);
                 if (f.exists()) {
                     // Keys are file names, so /system/lib64/libart.so and the /apex copy share the
@@ -1113,7 +1113,7 @@ public class EnvProbe {
      * 若与表中某项相符返回其键，否则返回该 SHA-1；出错返回 null。
      */
     public static String getPlatformSignatureId(Context context) {
-        String selfsign = null;
+        String signatureSha1 = null;
         Map<String, String> signatureMap = null;
         try {
             // Values are 40-character upper-case hex SHA-1 digests, the same form built below, so
@@ -1152,20 +1152,20 @@ public class EnvProbe {
                     sb.append(Integer.toHexString(v).toUpperCase());
                 }
 
-                selfsign = sb.toString();
+                signatureSha1 = sb.toString();
             }
-            if (!TextUtils.isEmpty(selfsign)) {
+            if (!TextUtils.isEmpty(signatureSha1)) {
                 // HashMap iteration order is unspecified, which would only matter if two entries
                 // shared a value. A known digest is reported by its key; any other digest is
                 // returned as it is.
                 for (String key : signatureMap.keySet()) {
-                    if (selfsign.equals(signatureMap.get(key))) {
+                    if (signatureSha1.equals(signatureMap.get(key))) {
                         return key;
                     }
                 }
             }
             // This is null when the package reports no signatures.
-            return selfsign;
+            return signatureSha1;
         } catch (Exception e) {
         }
 
