@@ -1,5 +1,6 @@
 package com.kuaishou.weapon.envprobe;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -137,7 +138,7 @@ public class EnvProbe {
         try {
             Class<?> pm = PackageManager.class;
             try {
-                pm.getDeclaredMethod("switchUidForDestPkg", java.util.List.class);
+                pm.getDeclaredMethod("switchUidForDestPkg", List.class);
                 json.put("dp", 1);  // dest pkg
             } catch (Exception e) {
             }
@@ -715,7 +716,7 @@ public class EnvProbe {
         try {
             PackageManager pm = context.getPackageManager();
             // Without the NFC feature the result is 0 and the adapter is never queried.
-            if (!pm.hasSystemFeature("android.hardware.nfc")) return 0;
+            if (!pm.hasSystemFeature(PackageManager.FEATURE_NFC)) return 0;
             count++;
 
             // getDefaultAdapter can return null. The resulting exception is caught with count
@@ -1197,7 +1198,7 @@ public class EnvProbe {
 
     private static void checkFartFile(JSONObject json, Context context) {
         try {
-            String[] perms = {"android.permission.READ_EXTERNAL_STORAGE"};
+            String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
             // Without READ_EXTERNAL_STORAGE the directory is not checked at all. A missing "f0"
             // therefore does not show that the directory is absent.
             if (!PermissionUtil.hasPermissions(context, perms)) return;
@@ -1266,7 +1267,7 @@ public class EnvProbe {
 
     public static int countNpFiles(Context context) {
         try {
-            String[] perms = {"android.permission.READ_EXTERNAL_STORAGE"};
+            String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
             // Without the permission the result is 0, the same as when no path exists.
             if (!PermissionUtil.hasPermissions(context, perms)) {
                 return 0;

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
@@ -225,7 +226,7 @@ public class EnvProbeTest {
     @Test
     public void countNfcStatusCountsFeatureThenEnabled() {
         assertEquals(0, EnvProbe.countNfcStatus(app));
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
         assertEquals(1, EnvProbe.countNfcStatus(app));
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
